@@ -1,0 +1,197 @@
+package com.selrivia.airenzi.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrivia.airenzi.R;
+
+import callback.PageActiveListener;
+
+import dialog.ConfirmDialog;
+
+import manager.UserManager;
+
+import model.LoginSuccessEvent;
+
+import util.HttpClient;
+
+import bus.EventBusHelper;
+
+import zuo.biao.library.base.BaseActivity;
+import zuo.biao.library.ui.WebViewActivity;
+
+/**
+ * About screen: shows the app version, opens the agreement, privacy and filing pages, and logs out
+ * after confirmation.
+ */
+public class MyAboutActivity extends BaseActivity implements PageActiveListener, View.OnClickListener, ConfirmDialog.OnConfirmListener {
+
+    public long userId = 0;
+    public TextView versionText;
+    public ImageView avatarView;
+    public LinearLayout versionLayout;
+    public LinearLayout protocolLayout;
+    public LinearLayout privacyLayout;
+    public TextView logoutView;
+    public TextView copyrightText;
+    /**
+     * The extra keys must match the ones read back in onCreate.
+     */
+    public static Intent createIntent(Context context, long userId, String title) {
+        return new Intent(context, MyAboutActivity.class)
+                .putExtra("INTENT_USER_ID", userId)
+                .putExtra("INTENT_TITLE", title);
+    }
+
+    @Override
+    public void onConfirm(int which, boolean extra) {
+        // Anything but a positive answer closes the dialog with no effect.
+        if (extra == false) {
+            return;
+        }
+
+        switch (which) {
+            // 0 is the id the logout dialog is created with in onClick.
+            case 0:
+                // Posted before logout() clears the stored user.
+                EventBusHelper.getInstance().post(new LoginSuccessEvent());
+                logout();
+                break;
+        }
+    }
+
+    @Override
+    public void onPageActive(boolean active) {
+        if (active) {
+            loadUserData(userId + 1);
+        } else {
+            // An inactive page is closed.
+            finish();
+        }
+    }
+
+    /**
+     * Looks views up by id, so it has to run after the layout is set; onCreate reaches it through
+     * initView.
+     */
+    public final void bindViews() {
+        versionText = findViewById(R.id.tv_version);
+        avatarView = findViewById(R.id.ivSettingHead);
+        versionLayout = findViewById(R.id.ll_version);
+        protocolLayout = findViewById(R.id.ll_protocol);
+        privacyLayout = findViewById(R.id.ll_privacy_policy);
+        logoutView = findViewById(R.id.tv_logout);
+        copyrightText = findViewById(R.id.tv_copyright);
+        copyrightText.setText("示例工作室\nCopyright©2020-至今");
+
+        protocolLayout.setOnClickListener(this);
+        privacyLayout.setOnClickListener(this);
+        logoutView.setOnClickListener(this);
+        V(R.id.tvBeian).setOnClickListener(this);
+    }
+
+    /**
+     * 获取当前app版本号
+     */
+    public final String getAppVersion(Context context) {
+        // Kept when the package lookup throws, since version is only overwritten after the lookup
+        // succeeds.
+        String version = "1.0.0";
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = packageInfo.versionName;
+            // A null or empty versionName also yields "1.0.0".
+            if (null == version || version.length() <= 0) {
+                return "1.0.0";
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return version;
+    }
+
+    public void showVersion() {
+        versionText.setText(getAppVersion(c));
+        versionText.setTextColor(getResources().getColor(R.color.topbar_bg_black));
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = null;
+        switch (v.getId()) {
+            case R.id.ll_protocol:
+                intent = WebViewActivity.q0(c, "用户协议", HttpClient.getUrl("userAgreement"));
+                break;
+            case R.id.ll_privacy_policy:
+                intent = WebViewActivity.q0(c, "隐私条款", HttpClient.getUrl("privacyPolicy"));
+                break;
+            case R.id.tv_logout:
+                // Returns instead of breaking so no null intent reaches the call below; the 0
+                // comes back as which in onConfirm.
+                new ConfirmDialog(c, "退出登录", "确定退出登录？", true, 0, this).show();
+                return;
+            case R.id.tvBeian:
+                intent = WebViewActivity.q0(c, "ICP/IP地址/域名信息备案管理系统", "https://beian.miit.gov.cn/#/home");
+                break;
+            // Unknown ids return for the same reason.
+            default:
+                return;
+        }
+        i0(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        b0(R.layout.my_about_activity, this);
+        l = getIntent();
+        // Without the extra, userId keeps its default of 0.
+        userId = l.getLongExtra("INTENT_USER_ID", userId);
+        initView();
+        // Reads versionText, so it must stay after initView().
+        showVersion();
+        onInitData();
+    }
+
+
+    public void onInitData() {
+    }
+
+    public void initView() {
+        T();
+
+        bindViews();
+
+    }
+
+    //保存与读取<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
+    public final void logout() {
+        // The current-user entry is removed before the whole store is cleared, then the main tabs
+        // are opened.
+        UserManager.getInstance().remove("KEY_CURRENT_USER");
+        UserManager.getInstance().clear();
+        i0(MainTabActivity.newIntent(this));
+    }
+    //保存与读取>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
+
+
+    public final void loadUserData(final long userId) {
+        this.userId = userId;
+        a0(new Runnable() {
+            @Override
+            public void run() {
+                U();
+            }
+        });
+    }
+
+
+}
