@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.blankj.utilcode.util.StringUtils;
 import com.selrivia.airenzi.R;
 import com.selrivia.airenzi.model.User;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -22,7 +23,6 @@ import manager.AppActivityStack;
 
 import util.JsonParser;
 import util.LogUtil;
-import util.StringUtil;
 import util.UiUtil;
 
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void initClickListeners() {
         ivLogin.setOnClickListener(this);
-        V(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
     }
 
     /**
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.iv_login:
                 // WeChat authorization is requested only when WeChat is installed; otherwise a
                 // dialog offers a device-id login or installing WeChat.
-                if(UiUtil.isWeChatInstalled(c)){
+                if(UiUtil.isWeChatInstalled(context)){
                     SendAuth.Req req = new SendAuth.Req();
                     // snsapi_userinfo asks WeChat for the user's profile, not just the openid.
                     req.scope = "snsapi_userinfo";
@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Recorded in AppActivityStack so a finishAll call also closes this screen.
         AppActivityStack.getInstance().addActivity(LoginActivity.class);
         super.onCreate(savedInstanceState);
-        b0(R.layout.login_activity, this);
-        l = getIntent();
+        setContentView(R.layout.login_activity, this);
+        intent = getIntent();
         StatusBarConfig.with(this).init();
 
         // The last argument, false, turns off the SDK's app signature check.
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void initViews() {
         T();
-        ivLogin = V(R.id.iv_login);
+        ivLogin = findViewById(R.id.iv_login);
     }
 
     /**
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         LogUtil.info("LoginActivity", "唯一标识符IMEI=" + imei);
 
-        if(StringUtil.isEmpty(imei)){
+        if(StringUtils.isEmpty(imei)){
             return;
         }
 

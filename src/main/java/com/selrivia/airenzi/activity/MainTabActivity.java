@@ -53,8 +53,8 @@ import common.ToastUtil;
 import dialog.HintDialog;
 import dialog.ProtocolDialog;
 
-import eventbus.EventBusHelper;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**应用内的主页面
  */
@@ -153,9 +153,9 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
         hintDialog.setHintDialogListener(new HintDialog.HintDialogListener() {
             @Override
             public void onConfirm() {
-                i0(
+                toActivity(
                     ServicesActivity.createIntent(
-                        MainTabActivity.this.c.X(),
+                        MainTabActivity.this.context.X(),
                         "联系客服"
                     )
                 );
@@ -179,7 +179,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
         memberDialog.setHintDialogListener(new HintDialog.HintDialogListener() {
             @Override
             public void onConfirm() {
-                MainTabActivity.this.i0(RechargeActivity.createIntent(MainTabActivity.this, "会员"));
+                MainTabActivity.this.toActivity(RechargeActivity.createIntent(MainTabActivity.this, "会员"));
 
                 if (memberDialog != null) {
                     memberDialog.dismiss();
@@ -279,11 +279,11 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppActivityStack.getInstance().addActivity(MainTabActivity.class);
-        b0(R.layout.main_tab_activity, this);
+        setContentView(R.layout.main_tab_activity, this);
 
-        l = getIntent();
+        intent = getIntent();
         // Stays 0 when the intent carries no INTENT_USER_ID.
-        userId = l.getLongExtra("INTENT_USER_ID", userId);
+        userId = intent.getLongExtra("INTENT_USER_ID", userId);
 
         initTabView();
         initTabData();
@@ -293,7 +293,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
         // delivered at registration sets it to true.
         userInfoLoaded = false;
         // Unregistered in onDestroy; the two calls must stay paired.
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         scheduleDailyNotify();
 
@@ -326,7 +326,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
     public void onDestroy() {
         super.onDestroy();
 
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
             } else {
                 fragments[2] = chooseGradeFragment;
             }
-            f.beginTransaction().replace(getFragmentContainerResId(), fragments[2]).commit();
+            getSupportFragmentManager().beginTransaction().replace(getFragmentContainerResId(), fragments[2]).commit();
         }
     }
 
@@ -402,7 +402,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
             showProtocolDialog();
         }
 
-        tvRedPoint = (TextView)V(R.id.ic_red_point);
+        tvRedPoint = (TextView)findViewById(R.id.ic_red_point);
         // True once slot 3 has been opened.
         if(SPUtils.getInstance().getBoolean("SHOW_PINYIN_RED_POINT_MAINTAB")){
             tvRedPoint.setVisibility(View.INVISIBLE);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selrivia.airenzi.R;
 import com.selrivia.airenzi.adapter.MoreAppAdapter;
@@ -56,10 +56,10 @@ public class MoreAppActivity extends BaseActivity implements PageActiveListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b0(R.layout.more_app_activity, this);
+        setContentView(R.layout.more_app_activity, this);
 
-        l = getIntent();
-        title = l.getStringExtra("INTENT_TITLE");
+        intent = getIntent();
+        title = intent.getStringExtra("INTENT_TITLE");
 
         initRecyclerView();
         loadMoreApps();
@@ -71,7 +71,7 @@ public class MoreAppActivity extends BaseActivity implements PageActiveListener 
 
     public void initRecyclerView() {
         T();
-        recyclerView = V(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -89,10 +89,10 @@ public class MoreAppActivity extends BaseActivity implements PageActiveListener 
                         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(resultJson);
                         if (jsonObject != null) {
                             // Requires status equal to ResponseCode.SUCCESS, success true, and
-                            // v_2.a returning false for the data string.
+                            // StringUtils.isEmpty returning false for the data string.
                             if (jsonObject.get("status") != null && jsonObject.get("status").equals(
                                     ResponseCode.SUCCESS) && jsonObject.get("success") != null &&
-                                    (boolean) jsonObject.get("success") && !v_2.a( jsonObject.getString("data") )) {
+                                    (boolean) jsonObject.get("success") && !StringUtils.isEmpty( jsonObject.getString("data") )) {
                                 moreItems = JsonListParser.parseArray( jsonObject.getString("data"),MoreItem.class);
                                 BaseQuickAdapter mAdapter = new MoreAppAdapter(moreItems);
 

@@ -14,15 +14,15 @@ import com.selrivia.airenzi.R;
 
 import callback.PageActiveListener;
 
-import dialog.ConfirmDialog;
+import dialog.ContactDialog;
 
-import manager.UserManager;
+import store.UserManager;
 
-import model.LoginSuccessEvent;
+import event.LoginSuccessEvent;
 
-import util.HttpClient;
+import common.HttpClient;
 
-import bus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.ui.WebViewActivity;
@@ -31,7 +31,7 @@ import zuo.biao.library.ui.WebViewActivity;
  * About screen: shows the app version, opens the agreement, privacy and filing pages, and logs out
  * after confirmation.
  */
-public class MyAboutActivity extends BaseActivity implements PageActiveListener, View.OnClickListener, ConfirmDialog.OnConfirmListener {
+public class MyAboutActivity extends BaseActivity implements PageActiveListener, View.OnClickListener, ContactDialog.OnContactListener {
 
     public long userId = 0;
     public TextView versionText;
@@ -51,7 +51,7 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
     }
 
     @Override
-    public void onConfirm(int which, boolean extra) {
+    public void onContactResult(int which, boolean extra) {
         // Anything but a positive answer closes the dialog with no effect.
         if (extra == false) {
             return;
@@ -61,7 +61,7 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
             // 0 is the id the logout dialog is created with in onClick.
             case 0:
                 // Posted before logout() clears the stored user.
-                EventBusHelper.getInstance().post(new LoginSuccessEvent());
+                EventBus.getDefault().post(new LoginSuccessEvent());
                 logout();
                 break;
         }
@@ -94,7 +94,7 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
         protocolLayout.setOnClickListener(this);
         privacyLayout.setOnClickListener(this);
         logoutView.setOnClickListener(this);
-        V(R.id.tvBeian).setOnClickListener(this);
+        findViewById(R.id.tvBeian).setOnClickListener(this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
     }
 
     public void showVersion() {
-        versionText.setText(getAppVersion(c));
+        versionText.setText(getAppVersion(context));
         versionText.setTextColor(getResources().getColor(R.color.topbar_bg_black));
     }
 
@@ -128,33 +128,33 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
         Intent intent = null;
         switch (v.getId()) {
             case R.id.ll_protocol:
-                intent = WebViewActivity.q0(c, "用户协议", HttpClient.getUrl("userAgreement"));
+                intent = WebViewActivity.createIntent(context, "用户协议", HttpClient.getUrl("userAgreement"));
                 break;
             case R.id.ll_privacy_policy:
-                intent = WebViewActivity.q0(c, "隐私条款", HttpClient.getUrl("privacyPolicy"));
+                intent = WebViewActivity.createIntent(context, "隐私条款", HttpClient.getUrl("privacyPolicy"));
                 break;
             case R.id.tv_logout:
                 // Returns instead of breaking so no null intent reaches the call below; the 0
-                // comes back as which in onConfirm.
-                new ConfirmDialog(c, "退出登录", "确定退出登录？", true, 0, this).show();
+                // comes back as which in onContactResult.
+                new ContactDialog(context, "退出登录", "确定退出登录？", true, "确定", 0, this).show();
                 return;
             case R.id.tvBeian:
-                intent = WebViewActivity.q0(c, "ICP/IP地址/域名信息备案管理系统", "https://beian.miit.gov.cn/#/home");
+                intent = WebViewActivity.createIntent(context, "ICP/IP地址/域名信息备案管理系统", "https://beian.miit.gov.cn/#/home");
                 break;
             // Unknown ids return for the same reason.
             default:
                 return;
         }
-        i0(intent);
+        toActivity(intent);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b0(R.layout.my_about_activity, this);
-        l = getIntent();
+        setContentView(R.layout.my_about_activity, this);
+        intent = getIntent();
         // Without the extra, userId keeps its default of 0.
-        userId = l.getLongExtra("INTENT_USER_ID", userId);
+        userId = intent.getLongExtra("INTENT_USER_ID", userId);
         initView();
         // Reads versionText, so it must stay after initView().
         showVersion();
@@ -178,7 +178,7 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
         // are opened.
         UserManager.getInstance().remove("KEY_CURRENT_USER");
         UserManager.getInstance().clear();
-        i0(MainTabActivity.newIntent(this));
+        toActivity(MainTabActivity.newIntent(this));
     }
     //保存与读取>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
@@ -39,16 +39,16 @@ import video.VideoCallback;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import manager.UserManager;
+import store.UserManager;
 
 import model.AudioUrlEvent;
 import model.CourseInfo;
 import model.PinYinToggleEvent;
 
-import util.ToastUtil;
+import common.ToastUtil;
 
-import bus.EventBusHelper;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import zuo.biao.library.base.BaseActivity;
 
@@ -92,7 +92,7 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 
 		toggleEvent = new PinYinToggleEvent();
 		toggleEvent.setVisible(pinyinVisible);
-		EventBusHelper.getInstance().post(toggleEvent);
+		EventBus.getDefault().post(toggleEvent);
 	}
 
 	@Override
@@ -263,11 +263,11 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		b0(R.layout.new_words_after_class_activity, this);
+		setContentView(R.layout.new_words_after_class_activity, this);
 
-		l = getIntent();
-		rangeIndex = l.getIntExtra("INTENT_RANGE", rangeIndex);
-		EventBusHelper.getInstance().register(this);
+		intent = getIntent();
+		rangeIndex = intent.getIntExtra("INTENT_RANGE", rangeIndex);
+		EventBus.getDefault().register(this);
 		// initViews binds videoPlayer, tabLayout, viewPager and statusImage, which every later
 		// step uses, so it must come first.
 		initViews();
@@ -287,7 +287,7 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 			orientationUtils.releaseListener();
 		}
 		// Unregisters so no more events reach this destroyed page.
-		EventBusHelper.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 	public void onEvent(AudioUrlEvent event) {
 		if (event != null) {
 			String audioUrl = event.getUrl();
-			if (!v_2.a(audioUrl) && audioUrl.endsWith("mp3")) {
+			if (!StringUtils.isEmpty(audioUrl) && audioUrl.endsWith("mp3")) {
 				videoPlayer.setUp(audioUrl, true,"");
 				videoPlayer.startPlayLogic();
 			} else {
@@ -325,7 +325,7 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 
 	public void initTabs() {
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		NewWordsTabAdapter tabAdapter = new NewWordsTabAdapter(getSupportFragmentManager(), tabTitles, c);
+		NewWordsTabAdapter tabAdapter = new NewWordsTabAdapter(getSupportFragmentManager(), tabTitles, context);
 		viewPager.setAdapter(tabAdapter);
 		// With two pages a limit of 3 keeps both in memory while switching.
 		viewPager.setOffscreenPageLimit(3);
@@ -406,10 +406,10 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 			}
 			i.setText(grade+semester);
 		}
-		tabLayout = (TabLayout) V(R.id.tabLayout);
-		viewPager = (ViewPager) V(R.id.viewPager);
-		statusImage = (ImageView) V(R.id.new_words_after_class_status_iv);
-		videoPlayer = (StandardGSYVideoPlayer) V(R.id.video_player);
+		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		statusImage = (ImageView) findViewById(R.id.new_words_after_class_status_iv);
+		videoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.video_player);
 	}
 
 	public int rangeIndex = 0;
@@ -421,7 +421,7 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 
 	public final void updateHiddenIcon() {
 		if (statusImage != null) {
-			statusImage.setImageDrawable((pinyinVisible ? ContextCompat.getDrawable(c, R.drawable.course_hidden_n) : ContextCompat.getDrawable(c, R.drawable.course_hidden_s)));
+			statusImage.setImageDrawable((pinyinVisible ? ContextCompat.getDrawable(context, R.drawable.course_hidden_n) : ContextCompat.getDrawable(context, R.drawable.course_hidden_s)));
 		}
 		// Stored on every call, even when statusImage is not bound yet.
 		SPUtils.getInstance().put("LITERACY_TABLE_PINYIN_STATUS", pinyinVisible);

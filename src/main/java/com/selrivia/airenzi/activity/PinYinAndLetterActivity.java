@@ -90,11 +90,11 @@ public class PinYinAndLetterActivity extends BaseActivity implements PageActiveL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		b0(R.layout.pinyin_letter_activity, this);
+		setContentView(R.layout.pinyin_letter_activity, this);
 
-		l = getIntent();
+		intent = getIntent();
 		// Without the extra, rangeIndex keeps its default of 0.
-		rangeIndex = l.getIntExtra("INTENT_RANGE", rangeIndex);
+		rangeIndex = intent.getIntExtra("INTENT_RANGE", rangeIndex);
 
 		initViews();
 		initTabs();
@@ -103,7 +103,7 @@ public class PinYinAndLetterActivity extends BaseActivity implements PageActiveL
 
 	public void initTabs() {
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		PinYinTabAdapter tabAdapter = new PinYinTabAdapter(getSupportFragmentManager(), tabTitles, c);
+		PinYinTabAdapter tabAdapter = new PinYinTabAdapter(getSupportFragmentManager(), tabTitles, context);
 		viewPager.setAdapter(tabAdapter);
 		// With three pages a limit of 3 keeps all of them in memory.
 		viewPager.setOffscreenPageLimit(3);

@@ -28,21 +28,22 @@ import com.alipay.sdk.app.PayTask;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.selrivia.airenzi.R;
 import com.selrivia.airenzi.model.ThirdPartyPayBean;
 import com.selrivia.airenzi.model.UserInfoConfiguration;
 
-import listener.HttpCallback;
-import listener.PageActiveListener;
+import callback.HttpCallback;
+import callback.PageActiveListener;
 
 import countdown.CountDownListener;
 import countdown.CountDownTimer;
 
 import dialog.ContactDialog;
 
-import utils.JsonParser;
-import utils.LogUtil;
+import util.JsonParser;
+import util.LogUtil;
 
 import in.xiandan.countdowntimer.TimerState;
 
@@ -58,15 +59,15 @@ import pay.PaySuccessEvent;
 import wechat.PayCallback;
 import wechat.PayManager;
 
-import http.HttpClient;
-import http.ResponseCode;
-import http.ToastUtil;
+import common.HttpClient;
+import common.ResponseCode;
+import common.ToastUtil;
 
 import widget.MessageDialog;
 
-import event.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
-import manager.UserManager;
+import store.UserManager;
 
 import zuo.biao.library.base.BaseActivity;
 import zuo.biao.library.ui.WebViewActivity;
@@ -175,10 +176,10 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
         }
         HttpClient.getRechargeConfigs(0, new HttpCallback() {
             @Override
-            public void onResult(int code, String text, Exception e) {
+            public void onHttpResponse(int code, String text, Exception e) {
                 dismissProgressDialog();
                 try {
-                    JSONObject data = JsonParser.parse(text);
+                    JSONObject data = JsonParser.parseObject(text);
                     if (data != null) {
                         // A reply counts as success only when status equals ResponseCode.SUCCESS
                         // and success is true. Otherwise the server's msg, if any, is shown as a
@@ -227,7 +228,7 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                                 adapter = new RechargeAdapter(R.layout.item_recharge, list);
                                 adapter.setNewData(list);
                                 recyclerView.setAdapter(adapter);
-                                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                                adapter.setOnItemClickListener(new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                         RechargeActivity.this.adapter.setSelectedPosition(position);
@@ -241,12 +242,12 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                                 countDownTimer.setCountDownListener(new CountDownListener() {
                                     @Override
                                     public void onCancel() {
-                                        LogUtil.i("CountDownTimerSupport", "onCancel");
+                                        LogUtil.info("CountDownTimerSupport", "onCancel");
                                     }
 
                                     @Override
                                     public void onTick(long remaining) {
-                                        LogUtil.i("CountDownTimerSupport", "onTick : " + remaining + "ms");
+                                        LogUtil.info("CountDownTimerSupport", "onTick : " + remaining + "ms");
                                         List<UserInfoConfiguration> config = adapter.getData();
                                         for (UserInfoConfiguration userInfoConfiguration : config) {
                                             if (userInfoConfiguration.getState() == TimerState.START) {
@@ -268,7 +269,7 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
 
                                     @Override
                                     public void onFinish() {
-                                        LogUtil.i("CountDownTimerSupport", "onFinish");
+                                        LogUtil.info("CountDownTimerSupport", "onFinish");
                                     }
                                 });
                                 countDownTimer.start();
@@ -413,7 +414,7 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
     }
 
     @Override
-    public void onLoginChanged(boolean isLogin) {
+    public void onPageActive(boolean isLogin) {
         // A logged-in state keeps the page open; a logout closes it.
         if (isLogin) {
             return;
@@ -464,11 +465,11 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
             showProgressDialog(R.string.loading);
             HttpClient.createAlipayOrder(adapter.getSelectedItem().getId(), 0, new HttpCallback() {
                 @Override
-                public void onResult(int code, String text, Exception e) {
-                    LogUtil.d("RechargeActivity", "返回结果" + text);
+                public void onHttpResponse(int code, String text, Exception e) {
+                    LogUtil.debug("RechargeActivity", "返回结果" + text);
                     dismissProgressDialog();
                     try {
-                        JSONObject data = JsonParser.parse(text);
+                        JSONObject data = JsonParser.parseObject(text);
                         if (data != null) {
                             if (data.get("status") != null && ((Integer) data.get("status")).equals(ResponseCode.SUCCESS) && data.get("success") != null && (Boolean) data.get("success")) {
                                 String payData = data.getString("data");
@@ -499,10 +500,10 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
             showProgressDialog(R.string.loading);
             HttpClient.createWechatOrder(adapter.getSelectedItem().getId(), 0, new HttpCallback() {
                 @Override
-                public void onResult(int code, String text, Exception e) {
+                public void onHttpResponse(int code, String text, Exception e) {
                     dismissProgressDialog();
                     try {
-                        JSONObject data = JsonParser.parse(text);
+                        JSONObject data = JsonParser.parseObject(text);
                         if (data != null) {
                             if (data.get("status") != null && ((Integer) data.get("status")).equals(ResponseCode.SUCCESS) && data.get("success") != null && (Boolean) data.get("success")) {
                                 JSONObject wechatPayConfig = data.getJSONObject("data");
@@ -548,19 +549,19 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                     showProgressDialog(R.string.loading);
                     HttpClient.checkWechatOrder(SPUtils.getInstance().getString("PREPAY_ID"), 0, new HttpCallback() {
                         @Override
-                        public void onResult(int code, String text, Exception e) {
+                        public void onHttpResponse(int code, String text, Exception e) {
                             dismissProgressDialog();
-                            JSONObject data = JsonParser.parse(text);
+                            JSONObject data = JsonParser.parseObject(text);
                             final MessageDialog dialog = new MessageDialog(RechargeActivity.this);
                             dialog.setTitle("提示");
                             if (data != null) {
                                 MessageDialog.OnButtonClickListener listener = null;
                                 if (data.get("status") != null && ((Integer) data.get("status")).equals(ResponseCode.SUCCESS) && data.get("success") != null && (Boolean) data.get("success")) {
                                     dialog.setMessage(" 充值成功");
-                                    // Subscribers on EventBusHelper learn of the top-up from this
+                                    // Subscribers on EventBus learn of the top-up from this
                                     // event. The page itself closes only when the dialog button is
                                     // pressed.
-                                    EventBusHelper.getInstance().post(new PaySuccessEvent());
+                                    EventBus.getDefault().post(new PaySuccessEvent());
                                     listener = new MessageDialog.OnButtonClickListener() {
                                         @Override
                                         public void onClick() {
@@ -634,14 +635,14 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
-                    LogUtil.d("RechargeActivity", "返回结果payResult：" + payResult);
+                    LogUtil.debug("RechargeActivity", "返回结果payResult：" + payResult);
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // If the result string is null, the check is sent with an empty order
                         // number.
                         String orderNo = "";
                         if (payResult.getResult() != null) {
-                            JSONObject result = JsonParser.parse(payResult.getResult());
+                            JSONObject result = JsonParser.parseObject(payResult.getResult());
                             // The order number sits inside alipay_trade_app_pay_response in the
                             // returned result JSON.
                             JSONObject bizData = JsonParser.cast(result.get("alipay_trade_app_pay_response"));
@@ -651,9 +652,9 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                         showProgressDialog(R.string.loading);
                         HttpClient.checkAlipayOrder(orderNo, 0, new HttpCallback() {
                             @Override
-                            public void onResult(int code, String text, Exception e) {
+                            public void onHttpResponse(int code, String text, Exception e) {
                                 dismissProgressDialog();
-                                JSONObject data = JsonParser.parse(text);
+                                JSONObject data = JsonParser.parseObject(text);
                                 final MessageDialog dialog = new MessageDialog(RechargeActivity.this);
                                 dialog.setTitle("提示");
                                 if (data != null) {

@@ -23,25 +23,25 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.selrivia.airenzi.R;
 import com.selrivia.airenzi.fragment.TheToneRulesFragment;
 
-import d4.c_2;
+import player.PlayerUtils;
 
-import e4.a_2;
+import builder.VideoOptionBuilder;
 
-import e6.PageActiveListener;
+import callback.PageActiveListener;
 
-import g4.b_2;
+import video.VideoCallback;
 
 import i4.e_2;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 
-import u4.RefreshVideoEvent;
-
-import z5.i_2;
+import event.RefreshVideoEvent;
 
 import zuo.biao.library.base.BaseActivity;
 
@@ -80,9 +80,9 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b0(R.layout.pinyin_letter_activity, this);
-        range = (l = getIntent()).getIntExtra("INTENT_RANGE", range);
-        z5.c_2.c().n(this);
+        setContentView(R.layout.pinyin_letter_activity, this);
+        range = (intent = getIntent()).getIntExtra("INTENT_RANGE", range);
+        EventBus.getDefault().register(this);
         // findViews must run before initVideoPlayer and setupTabs, because both use the views it
         // assigns.
         this.findViews();
@@ -120,7 +120,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }
-        z5.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         }
         // Orientation is restored before this check. When the check returns true, the press is
         // consumed and the activity stays open.
-        if (c_2.q(this)) {
+        if (PlayerUtils.backFromFullscreen(this)) {
             return;
         }
         super.onBackPressed();
@@ -167,7 +167,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         // Rotation stays off until the callback below enables it, so the screen cannot rotate
         // before a video plays.
         orientationUtils.setEnable(false); // 初始化时禁用旋转
-        a_2 builder = new a_2();
+        VideoOptionBuilder builder = new VideoOptionBuilder();
         TheToneRulesActivity activity = this;
         builder.setThumbImageView(imageView)
                 .setIsTouchWiget(true)
@@ -178,10 +178,10 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
                 .setNeedLockFull(true)
                 .setCacheWithPlay(true)
                 .setStartAfterPrepared(true)
-                .setVideoAllCallBack(new b_2() {
+                .setVideoAllCallBack(new VideoCallback() {
                     @Override
-                    public void A(String url, Object... objects) {
-                        super.A(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                         //开始播放了才能旋转和全屏
                         getOrientationUtils(activity).setEnable(true);
                         // This flag lets onDestroy release the player and lets
@@ -190,8 +190,8 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
                     }
 
                     @Override
-                    public void o(String s, Object... objects) {
-                        super.o(s, objects);
+                    public void onQuitFullscreen(String s, Object... objects) {
+                        super.onQuitFullscreen(s, objects);
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[0]);
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[1]);
                         //返回正常状态
@@ -236,7 +236,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
     public void findViews() {
         this.tabLayout = (TabLayout)this.findViewById(R.id.tabLayout);
         this.viewPager = (ViewPager)this.findViewById(R.id.viewPager);
-        this.videoPlayer = (StandardGSYVideoPlayer)this.V(R.id.video_player);
+        this.videoPlayer = (StandardGSYVideoPlayer)this.findViewById(R.id.video_player);
     }
 
     public View createTabView(int position) {
@@ -389,7 +389,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         if (videoResId != -1) {
             String sourcePath = "rawresource://" + getPackageName() + "/" + videoResId;
             e_2.b(Exo2PlayerManager.class);
-            c_2.r().f(getApplicationContext());
+            PlayerUtils.r().f(getApplicationContext());
             videoPlayer.setUp(sourcePath, true, "");
             // Loops so the tab's clip repeats until another tab is chosen.
             videoPlayer.setLooping(true);
@@ -404,7 +404,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         activity.playTab(position);
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshVideoEvent message) {
         // videoPlayer is null until findViews runs, and this check keeps an early event from
         // failing. Otherwise the clip for the current tab restarts.
@@ -414,7 +414,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
     }
 
     @Override
-    public void onCloseRequested(boolean willClose) {
+    public void onPageActive(boolean willClose) {
         // When willClose is true nothing happens. Otherwise the activity finishes.
         if (willClose) {
             return;

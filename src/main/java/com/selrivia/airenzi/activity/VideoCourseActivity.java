@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
@@ -28,29 +28,29 @@ import com.selrivia.airenzi.fragment.VideoCourseIntroFragment;
 import com.selrivia.airenzi.fragment.VideoCourseListFragment;
 import com.selrivia.airenzi.model.User;
 
-import d4.c_2;
+import player.PlayerUtils;
 
-import e4.a_2;
+import builder.VideoOptionBuilder;
 
-import e6.HttpCallback;
+import callback.HttpCallback;
 
-import g4.b_2;
-import g4.h_2;
+import video.LockClickListener;
+import video.VideoCallback;
 
-import i6.JsonParser;
+import util.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import s4.UserManager;
+import store.UserManager;
 
-import u4.CourseVideoEvent;
-import u4.UserRefreshEvent;
+import event.CourseVideoEvent;
+import event.UserRefreshEvent;
 
-import w4.HttpClient;
-import w4.ResponseCode;
-import w4.ToastUtil;
-
-import z5.i_2;
+import common.HttpClient;
+import common.ResponseCode;
+import common.ToastUtil;
 
 import zuo.biao.library.base.BaseActivity;
 
@@ -71,7 +71,7 @@ public class VideoCourseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_course_activity);
-        z5.c_2.c().n(this);
+        EventBus.getDefault().register(this);
         findViews();
         setupViewPager();
         // Tab listeners bind after setupViewPager, so the first tab is styled by hand there.
@@ -104,7 +104,7 @@ public class VideoCourseActivity extends BaseActivity {
         orientationUtils = new OrientationUtils(this, videoPlayer);
         // Rotation stays off until the callback enables it once playback starts.
         orientationUtils.setEnable(false); // 初始化时禁用旋转
-        a_2 builder = new a_2();
+        VideoOptionBuilder builder = new VideoOptionBuilder();
         builder.setThumbImageView(imageView)
                 .setIsTouchWiget(true)
                 .setRotateViewAuto(false)
@@ -114,10 +114,10 @@ public class VideoCourseActivity extends BaseActivity {
                 .setNeedLockFull(true)
                 .setCacheWithPlay(true)
                 .setStartAfterPrepared(true)
-                .setVideoAllCallBack(new b_2() {
+                .setVideoAllCallBack(new VideoCallback() {
                     @Override
-                    public void A(String url, Object... objects) {
-                        super.A(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                         //开始播放了才能旋转和全屏
                         orientationUtils.setEnable(true);
                         // This flag lets onDestroy release the player and lets
@@ -125,8 +125,8 @@ public class VideoCourseActivity extends BaseActivity {
                         setPlayerReady(VideoCourseActivity.this, true);
                     }
                     @Override
-                    public void o(String s, Object... objects) {
-                        super.o(s, objects);
+                    public void onQuitFullscreen(String s, Object... objects) {
+                        super.onQuitFullscreen(s, objects);
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[0]);
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[1]);
                         //返回正常状态
@@ -134,9 +134,9 @@ public class VideoCourseActivity extends BaseActivity {
                             orientationUtils.backToProtVideo();
                         }
                     }
-                }).setLockClickListener(new h_2() {
+                }).setLockClickListener(new LockClickListener() {
                     @Override
-                    public void a(View view, boolean isLock) {
+                    public void onClick(View view, boolean isLock) {
                         if (orientationUtils != null) {
                             // While locked, rotation is disabled. Unlocking re-enables it.
                             orientationUtils.setEnable(!isLock);
@@ -166,7 +166,7 @@ public class VideoCourseActivity extends BaseActivity {
     }
 
     public void setupViewPager() {
-        CourseTabAdapter adapter = new CourseTabAdapter(this.getSupportFragmentManager(), tabTitles, c);
+        CourseTabAdapter adapter = new CourseTabAdapter(this.getSupportFragmentManager(), tabTitles, context);
         this.viewPager.setAdapter(adapter);
         // With two tabs, a limit of 2 keeps both pages attached.
         this.viewPager.setOffscreenPageLimit(2);
@@ -239,13 +239,13 @@ public class VideoCourseActivity extends BaseActivity {
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }
-        z5.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onBackPressed() {
         // When this check returns true, the press is consumed and the activity stays open.
-        if (c_2.q(this)) {
+        if (PlayerUtils.backFromFullscreen(this)) {
             return;
         }
         super.onBackPressed();
@@ -266,13 +266,13 @@ public class VideoCourseActivity extends BaseActivity {
         this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     }
 
-    @i_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(CourseVideoEvent message) {
         if (message != null) {
             // Example: file name "03.mp4" gives .../pinyin-course/03.mp4. A name not ending in
             // "mp4" shows a toast and the current video keeps playing.
             String url = "http://course-videos.example/Attachment/pinyin-course/" + message.getFileName();
-            if (v_2.a(url) || !url.endsWith("mp4")) {
+            if (StringUtils.isEmpty(url) || !url.endsWith("mp4")) {
                 ToastUtil.show("本页无录音");
                 return;
             }
@@ -308,7 +308,7 @@ public class VideoCourseActivity extends BaseActivity {
                                 UserManager.getInstance().saveUser(user);
                             }
                             // 发布用户信息已更新事件
-                            z5.c_2.c().l(new UserRefreshEvent(true));
+                            EventBus.getDefault().post(new UserRefreshEvent(true));
                         } else if (jObj.get("msg") != null) {
                             ToastUtil.show((String)jObj.get("msg"));
                         }

@@ -1,0 +1,7 @@
+package common;
+
+/** Status codes of the server's replies. */
+public class ResponseCode {
+
+    public static final Integer SUCCESS = 200;
+}

@@ -1,0 +1,12 @@
+package common;
+
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.Utils;
+
+public class ToastUtil {
+
+    public static void show(String message) {
+        Toast.makeText(Utils.getApp(), message, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,4 @@
+package pay;
+
+public class PaySuccessEvent {
+}

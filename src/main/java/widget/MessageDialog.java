@@ -1,0 +1,30 @@
+package widget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * A message with one button that tells its listener.
+ */
+public class MessageDialog extends AlertDialog {
+
+    public interface OnButtonClickListener {
+        void onClick();
+    }
+
+    public MessageDialog(Context context) {
+        super(context);
+    }
+
+    public void setTitle(String title) {
+        super.setTitle(title);
+    }
+
+    public void setMessage(String message) {
+        super.setMessage(message);
+    }
+
+    public void setButtonListener(OnButtonClickListener listener) {
+        setButton(BUTTON_POSITIVE, "确定", (dialog, which) -> listener.onClick());
+    }
+}
