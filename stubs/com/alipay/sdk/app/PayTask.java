@@ -9,26 +9,29 @@ import android.app.Activity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 public class PayTask {
 
-    private static String answerStatus = "6001";
-    private static String answerResult = "";
+    private static Function<String, Map<String, String>> answer = orderInfo -> result("6001", "");
 
     public PayTask(Activity activity) {
     }
 
-    /** For tests only: the answer payV2 gives from now on. */
-    public static void setAnswer(String resultStatus, String result) {
-        answerStatus = resultStatus;
-        answerResult = result;
+    /** For tests only: how payV2 answers an order from now on. */
+    public static void setAnswer(Function<String, Map<String, String>> testAnswer) {
+        answer = testAnswer;
+    }
+
+    public static Map<String, String> result(String resultStatus, String result) {
+        Map<String, String> map = new HashMap<>();
+        map.put("resultStatus", resultStatus);
+        map.put("result", result);
+        map.put("memo", "");
+        return map;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", answerStatus);
-        result.put("result", answerResult);
-        result.put("memo", "");
-        return result;
+        return answer.apply(orderInfo);
     }
 }
