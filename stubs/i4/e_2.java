@@ -11,8 +11,4 @@ public class e_2 {
     public static void b(Class<?> manager) {
         playManager = manager;
     }
-
-    public static Class<?> getPlayManager() {
-        return playManager;
-    }
 }

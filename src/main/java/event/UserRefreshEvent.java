@@ -7,8 +7,4 @@ public class UserRefreshEvent {
     public UserRefreshEvent(boolean refreshed) {
         this.refreshed = refreshed;
     }
-
-    public boolean isRefreshed() {
-        return refreshed;
-    }
 }

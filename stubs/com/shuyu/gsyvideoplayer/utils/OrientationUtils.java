@@ -24,10 +24,6 @@ public class OrientationUtils {
         this.enable = enable;
     }
 
-    public boolean isEnable() {
-        return enable;
-    }
-
     /** Turns to landscape, or back to portrait when already landscape. */
     public void resolveByClick() {
         if (!enable || activity == null) {

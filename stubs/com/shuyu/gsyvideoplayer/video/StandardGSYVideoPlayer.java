@@ -85,10 +85,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         touchWiget = isTouchWiget;
     }
 
-    public boolean isTouchWiget() {
-        return touchWiget;
-    }
-
     public void setVideoAllCallBack(VideoCallback callback) {
         videoCallback = callback;
     }
@@ -106,6 +102,10 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
     public String getUrl() {
         return url;
+    }
+
+    public boolean isLooping() {
+        return mediaPlayer != null && mediaPlayer.isLooping();
     }
 
     /** Releases the current source and prepares the one given to setUp; plays once prepared. */
@@ -172,10 +172,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-    }
-
-    public boolean isFullscreen() {
-        return fullscreenActivity != null;
     }
 
     /** Lays the player over the whole window, hiding the status bar when asked. */

@@ -84,6 +84,7 @@ public class PinyinScreensTest extends AppTest {
         idle();
         assertEquals("rawresource://com.selrivia.airenzi/" + R.raw.considering_the_rules, activity.videoPlayer.getUrl());
         assertTrue(activity.videoPlayer.isPlaying());
+        assertTrue(activity.videoPlayer.isLooping());
         activity.viewPager.setCurrentItem(2);
         idle();
         assertEquals("rawresource://com.selrivia.airenzi/" + R.raw.spelling_rules, activity.videoPlayer.getUrl());
