@@ -16,14 +16,6 @@ public class MessageDialog extends AlertDialog {
         super(context);
     }
 
-    public void setTitle(String title) {
-        super.setTitle(title);
-    }
-
-    public void setMessage(String message) {
-        super.setMessage(message);
-    }
-
     public void setButtonListener(OnButtonClickListener listener) {
         setButton(BUTTON_POSITIVE, "确定", (dialog, which) -> listener.onClick());
     }
