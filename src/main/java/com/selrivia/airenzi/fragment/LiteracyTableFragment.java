@@ -43,12 +43,13 @@ public class LiteracyTableFragment extends Fragment {
     private boolean pinyinVisible;
 
     public static LiteracyTableFragment newInstance(int table) {
-        return withTable(new LiteracyTableFragment(), table);
+        return withIndex(new LiteracyTableFragment(), table);
     }
 
-    static <T extends Fragment> T withTable(T fragment, int table) {
+    /** The fragment with its tab index as the argument "index". */
+    static <T extends Fragment> T withIndex(T fragment, int index) {
         Bundle args = new Bundle();
-        args.putInt("table", table);
+        args.putInt("index", index);
         fragment.setArguments(args);
         return fragment;
     }
@@ -94,7 +95,7 @@ public class LiteracyTableFragment extends Fragment {
         try (InputStream in = getResources().openRawResource(R.raw.new_words)) {
             JSONObject course = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getJSONObject(courseInfo.getGrade() + "-" + courseInfo.getSemester());
-            JSONArray table = course == null ? null : course.getJSONArray(requireArguments().getInt("table") == 0 ? "literacy" : "write");
+            JSONArray table = course == null ? null : course.getJSONArray(requireArguments().getInt("index") == 0 ? "literacy" : "write");
             if (table != null) {
                 for (int i = 0; i < table.size(); i++) {
                     words.add(table.getJSONObject(i));

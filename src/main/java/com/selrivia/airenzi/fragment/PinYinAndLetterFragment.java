@@ -20,11 +20,7 @@ import java.util.Arrays;
 public class PinYinAndLetterFragment extends Fragment {
 
     public static PinYinAndLetterFragment newInstance(int index) {
-        PinYinAndLetterFragment fragment = new PinYinAndLetterFragment();
-        Bundle args = new Bundle();
-        args.putInt("index", index);
-        fragment.setArguments(args);
-        return fragment;
+        return LiteracyTableFragment.withIndex(new PinYinAndLetterFragment(), index);
     }
 
     @Override

@@ -18,11 +18,7 @@ import event.RefreshVideoEvent;
 public class TheToneRulesFragment extends Fragment {
 
     public static TheToneRulesFragment newInstance(int index) {
-        TheToneRulesFragment fragment = new TheToneRulesFragment();
-        Bundle args = new Bundle();
-        args.putInt("index", index);
-        fragment.setArguments(args);
-        return fragment;
+        return LiteracyTableFragment.withIndex(new TheToneRulesFragment(), index);
     }
 
     @Override

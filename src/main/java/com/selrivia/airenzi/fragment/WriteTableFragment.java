@@ -4,6 +4,6 @@ package com.selrivia.airenzi.fragment;
 public class WriteTableFragment extends LiteracyTableFragment {
 
     public static WriteTableFragment newInstance(int table) {
-        return withTable(new WriteTableFragment(), table);
+        return withIndex(new WriteTableFragment(), table);
     }
 }
