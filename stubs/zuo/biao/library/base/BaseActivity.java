@@ -64,8 +64,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (gestureDetector != null && gestureDetector.onTouchEvent(ev)) {
-            return true;
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
     }

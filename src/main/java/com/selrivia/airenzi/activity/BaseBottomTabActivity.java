@@ -49,6 +49,6 @@ public abstract class BaseBottomTabActivity extends BaseActivity {
         }
         selectTab(position);
         fragments[position] = getFragment(position);
-        getSupportFragmentManager().beginTransaction().replace(getFragmentContainerResId(), fragments[position]).commit();
+        getSupportFragmentManager().beginTransaction().replace(getFragmentContainerResId(), fragments[position]).commitAllowingStateLoss();
     }
 }

@@ -267,11 +267,11 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 
 		intent = getIntent();
 		rangeIndex = intent.getIntExtra("INTENT_RANGE", rangeIndex);
-		EventBus.getDefault().register(this);
 		// initViews binds videoPlayer, tabLayout, viewPager and statusImage, which every later
 		// step uses, so it must come first.
 		initViews();
 		initVideo();
+		EventBus.getDefault().register(this);
 		initTabs();
 		initListeners();
 	}

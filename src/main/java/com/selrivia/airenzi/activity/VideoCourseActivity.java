@@ -71,13 +71,13 @@ public class VideoCourseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_course_activity);
-        EventBus.getDefault().register(this);
         findViews();
         setupViewPager();
         // Tab listeners bind after setupViewPager, so the first tab is styled by hand there.
         bindTabListeners();
         // 初始化视频播放器
         initVideoPlayer();
+        EventBus.getDefault().register(this);
     }
 
     /**

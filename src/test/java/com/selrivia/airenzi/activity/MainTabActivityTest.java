@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -46,6 +45,7 @@ import store.UserManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,7 +223,7 @@ public class MainTabActivityTest extends AppTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsClosesEverything() {
+    public void backTwiceWithinTwoSecondsClosesEverything() throws Exception {
         MainTabActivity activity = launch();
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -237,21 +237,18 @@ public class MainTabActivityTest extends AppTest {
             }
         });
         try {
-            // The host's clock starts near 0; a device's reads the date.
-            ShadowSystemClock.advanceBy(Duration.ofDays(1));
+            // The app reads the JVM's own clock, so the test waits for real.
             activity.onKeyUp(KeyEvent.KEYCODE_BACK, null);
             assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+            Thread.sleep(2500);
             activity.onKeyUp(KeyEvent.KEYCODE_BACK, null);
             assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
             assertFalse(activity.isFinishing());
 
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
-            activity.onKeyUp(KeyEvent.KEYCODE_BACK, null);
-            throw new AssertionError("no exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
+            SecurityException exit = assertThrows(SecurityException.class,
+                    () -> activity.onKeyUp(KeyEvent.KEYCODE_BACK, null));
+            assertEquals("exit 0", exit.getMessage());
         } finally {
             System.setSecurityManager(previous);
         }

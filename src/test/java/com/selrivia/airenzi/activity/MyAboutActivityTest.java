@@ -2,6 +2,7 @@ package com.selrivia.airenzi.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.selrivia.airenzi.model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import common.HttpClient;
@@ -102,8 +104,11 @@ public class MyAboutActivityTest extends AppTest {
         user.setMemberId("1");
         UserManager.getInstance().saveUser(user);
         SPUtils.getInstance().put("SHOW_PROTOCOL_DIALOG", true);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> below = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = below.get();
         main.findViewById(R.id.llBottomTabTab2).performClick();
+        // About covers the main screen, which Android pauses, stops and asks for its state.
+        below.pause().stop().saveInstanceState(new Bundle());
         MyAboutActivity activity = about();
 
         activity.findViewById(R.id.tv_logout).performClick();

@@ -3,6 +3,8 @@ package com.selrivia.airenzi.activity;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -74,6 +76,21 @@ public class PinyinScreensTest extends AppTest {
     }
 
     @Test
+    public void swipeOverLettersSettlesOnTheNextPage() {
+        PinYinAndLetterActivity activity = Robolectric.buildActivity(PinYinAndLetterActivity.class).setup().get();
+        idle();
+        int width = activity.viewPager.getWidth();
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width - 20, 400, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, width * 2 / 3, 403, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, width / 3, 406, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, 410, 0));
+        idle();
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void toneRuleTabsPlayTheirClipLoopingAndRefreshReplays() {
         registerMedia("http://course-videos.example/Attachment/pinyin-course/01.mp4",
                 RAW + R.raw.considering_the_rules, RAW + R.raw.tone_of_voice_formula, RAW + R.raw.spelling_rules);
@@ -124,6 +141,10 @@ public class PinyinScreensTest extends AppTest {
         EventBus.getDefault().post(new CourseVideoEvent("04.avi"));
         waitForToast("本页无录音");
         assertTrue(activity.videoPlayer.getUrl().endsWith("03.mp4"));
+
+        VideoCourseActivity reopened = Robolectric.buildActivity(VideoCourseActivity.class).setup().get();
+        idle();
+        assertEquals("http://course-videos.example/Attachment/pinyin-course/03.mp4", reopened.videoPlayer.getUrl());
     }
 
     private static NewWordsAfterClassActivity newWords(int grade, int semester) {
@@ -160,6 +181,7 @@ public class PinyinScreensTest extends AppTest {
         idle();
         assertEquals("http://audio.example/words/3-2/1.mp3", activity.videoPlayer.getUrl());
         assertTrue(activity.videoPlayer.isPlaying());
+        assertEquals("http://audio.example/words/3-2/1.mp3", newWords(3, 2).videoPlayer.getUrl());
         literacy.getChildAt(2).performClick();
         waitForToast("本页无录音");
     }
