@@ -45,10 +45,6 @@ public class UserInfoConfiguration {
         this.discountPrice = discountPrice;
     }
 
-    public Integer getCanPay() {
-        return canPay;
-    }
-
     public void setCanPay(Integer canPay) {
         this.canPay = canPay;
     }
