@@ -38,4 +38,13 @@ public class CountDownTimer {
         };
         timer.start();
     }
+
+    public void cancel() {
+        if (timer != null) {
+            timer.cancel();
+            if (listener != null) {
+                listener.onCancel();
+            }
+        }
+    }
 }

@@ -2,7 +2,6 @@ package com.selrivia.airenzi.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -223,7 +222,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
                             ToastUtil.show((String) object.get("msg"));
                         }
                     }
-                } catch (Resources.NotFoundException nfe) {
+                } catch (Exception nfe) {
                     nfe.printStackTrace();
                 }
             }

@@ -70,7 +70,7 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
     @Override
     public void onPageActive(boolean active) {
         if (active) {
-            loadUserData(userId + 1);
+            loadUserData(userId);
         } else {
             // An inactive page is closed.
             finish();

@@ -47,7 +47,6 @@ import util.LogUtil;
 
 import in.xiandan.countdowntimer.TimerState;
 
-import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +85,9 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
      */
     public int payType = 0;
     /**
-     * Offer length in ms: 36 × 3600 × 1000 = 129,600,000, which fits in an int. convert overwrites
-     * it with the remaining time of each bound item in START state.
+     * Offer length in ms: 36 × 3600 × 1000 = 129,600,000, which fits in an int. onCreate sets it to
+     * the stored offer's remaining time, and convert overwrites it with the remaining time of each
+     * bound item in START state.
      */
     public long remainingDuration = 36 * 60 * 60 * 1000;
 
@@ -105,14 +105,16 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
 
         // INTENT_TITLE is the extra set by createIntent.
         title = (intent = getIntent()).getStringExtra("INTENT_TITLE");
-        // Seeds the 36-hour offer length (129,600,000 ms) only when no value is stored, so a
-        // countdown already running survives leaving and reopening the page.
+        // Seeds the 36-hour offer length (129,600,000 ms) only when no value is stored or the
+        // stored offer has run out, so a countdown already running survives leaving and reopening
+        // the page.
+        remainingDuration = SPUtils.getInstance().getLong("SP_TIME_CUR_DURATION", 36 * 60 * 60 * 1000L) - (System.currentTimeMillis() - SPUtils.getInstance().getLong("SP_TIME_CUR_MS", System.currentTimeMillis()));
         if (!SPUtils.getInstance().contains("SP_TIME_CUR_DURATION") || remainingDuration - 1000 <= 0) {
             SPUtils.getInstance().put("SP_TIME_CUR_DURATION", 36 * 60 * 60 * 1000L);
         }
-        // The start mark is written once and is not refreshed here, so elapsed time keeps counting
-        // from the first visit.
-        if (!SPUtils.getInstance().contains("SP_TIME_CUR_MS")) {
+        // The start mark is written on the first visit and again when the offer has run out, so
+        // elapsed time counts from the start of the running offer.
+        if (!SPUtils.getInstance().contains("SP_TIME_CUR_MS") || remainingDuration - 1000 <= 0) {
             SPUtils.getInstance().put("SP_TIME_CUR_MS", System.currentTimeMillis());
         }
 
@@ -190,36 +192,36 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
 
                             for (int i = 0; i < records.size(); i++) {
                                 JSONObject jsonObject = (JSONObject) records.get(i);
-                                WeakReference<UserInfoConfiguration> userInfoConfigurationWeakReference = new WeakReference<>(new UserInfoConfiguration());
+                                UserInfoConfiguration userInfoConfiguration = new UserInfoConfiguration();
                                 //判断返回的数据类型是否是 BigDecimal
                                 if (jsonObject.get("canPay") instanceof BigDecimal) {
-                                    userInfoConfigurationWeakReference.get().setCanPay(convertToInteger((BigDecimal) jsonObject.get("canPay")));
+                                    userInfoConfiguration.setCanPay(convertToInteger((BigDecimal) jsonObject.get("canPay")));
                                 } else {
-                                    userInfoConfigurationWeakReference.get().setCanPay((Integer) jsonObject.get("canPay"));
+                                    userInfoConfiguration.setCanPay((Integer) jsonObject.get("canPay"));
                                 }
                                 if (jsonObject.get("price") instanceof BigDecimal) {
-                                    userInfoConfigurationWeakReference.get().setPrice(convertToInteger((BigDecimal) jsonObject.get("price")));
+                                    userInfoConfiguration.setPrice(convertToInteger((BigDecimal) jsonObject.get("price")));
                                 } else {
-                                    userInfoConfigurationWeakReference.get().setPrice((Integer) jsonObject.get("price"));
+                                    userInfoConfiguration.setPrice((Integer) jsonObject.get("price"));
                                 }
                                 if (jsonObject.get("discountPrice") instanceof BigDecimal) {
-                                    userInfoConfigurationWeakReference.get().setDiscountPrice(convertToInteger((BigDecimal) jsonObject.get("discountPrice")));
+                                    userInfoConfiguration.setDiscountPrice(convertToInteger((BigDecimal) jsonObject.get("discountPrice")));
                                 } else {
-                                    userInfoConfigurationWeakReference.get().setDiscountPrice((Integer) jsonObject.get("discountPrice"));
+                                    userInfoConfiguration.setDiscountPrice((Integer) jsonObject.get("discountPrice"));
                                 }
                                 if (jsonObject.get("id") instanceof BigDecimal) {
-                                    userInfoConfigurationWeakReference.get().setId(convertToInteger((BigDecimal) jsonObject.get("id")));
+                                    userInfoConfiguration.setId(convertToInteger((BigDecimal) jsonObject.get("id")));
                                 } else {
-                                    userInfoConfigurationWeakReference.get().setId((Integer) jsonObject.get("id"));
+                                    userInfoConfiguration.setId((Integer) jsonObject.get("id"));
                                 }
-                                userInfoConfigurationWeakReference.get().setTitle((String) jsonObject.get("title"));
+                                userInfoConfiguration.setTitle((String) jsonObject.get("title"));
                                 // Remaining offer time is the stored duration minus the time since
                                 // the stored start mark. With 129,600,000 ms stored and a start
                                 // one hour ago, this gives 126,000,000 ms, or 35 hours.
                                 long amount = SPUtils.getInstance().getLong("SP_TIME_CUR_DURATION") - (System.currentTimeMillis() - SPUtils.getInstance().getLong("SP_TIME_CUR_MS"));
-                                userInfoConfigurationWeakReference.get().setRemainingTime(amount);
-                                userInfoConfigurationWeakReference.get().setState(TimerState.START);
-                                list.add(userInfoConfigurationWeakReference.get());
+                                userInfoConfiguration.setRemainingTime(amount);
+                                userInfoConfiguration.setState(TimerState.START);
+                                list.add(userInfoConfiguration);
                             }
 
                             // The adapter and the ticker are created only for a non-empty list.
@@ -257,6 +259,7 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                                                 userInfoConfiguration.setState(TimerState.START);
                                                 if (remainingTime <= 0) {
                                                     SPUtils.getInstance().put("SP_TIME_CUR_DURATION", 36 * 60 * 60 * 1000L);
+                                                    SPUtils.getInstance().put("SP_TIME_CUR_MS", System.currentTimeMillis());
                                                     userInfoConfiguration.setRemainingTime(36 * 60 * 60 * 1000);
                                                 }
 
@@ -491,6 +494,9 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //清除缓存
         SPUtils.getInstance().remove("PREPAY_ID");
     }

@@ -2,7 +2,6 @@ package com.selrivia.airenzi.activity;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -313,7 +312,7 @@ public class VideoCourseActivity extends BaseActivity {
                             ToastUtil.show((String)jObj.get("msg"));
                         }
                     }
-                } catch (Resources.NotFoundException ex) {
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }

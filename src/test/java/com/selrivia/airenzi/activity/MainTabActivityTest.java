@@ -215,11 +215,19 @@ public class MainTabActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedRefreshShowsServerMessage() throws Exception {
+    public void refusedOrUnreadableRefreshKeepsTheSavedUser() throws Exception {
+        staleUserOfTheServer();
         answerWith("/user/info", "{\"status\":401,\"success\":false,\"msg\":\"登录已过期\"}");
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForToast("登录已过期");
+
+        answerWith("/user/info", "<html>502 Bad Gateway</html>");
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("stale", UserManager.getInstance().getUser().getOpenId());
     }
 
     @Test

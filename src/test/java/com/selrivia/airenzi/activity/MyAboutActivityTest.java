@@ -132,7 +132,7 @@ public class MyAboutActivityTest extends AppTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 400, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 405, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 410, 0));
-        assertEquals(6, activity.userId);
+        assertEquals(5, activity.userId);
         assertFalse(activity.isFinishing());
     }
 

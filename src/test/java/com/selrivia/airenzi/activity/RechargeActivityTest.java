@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RechargeActivityTest extends AppTest {
 
     private final List<Object> events = new ArrayList<>();
+    private static ActivityController<RechargeActivity> page;
 
     @Subscribe
     public void onEvent(PaySuccessEvent event) {
@@ -63,7 +65,8 @@ public class RechargeActivityTest extends AppTest {
         while (!RechargeActivity.class.getName().equals(intent.getComponent().getClassName())) {
             intent = nextStarted();
         }
-        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(RechargeActivity.class, intent).setup();
+        RechargeActivity activity = page.get();
         waitFor(() -> activity.adapter != null);
         rows(activity);
         return activity;
@@ -102,14 +105,25 @@ public class RechargeActivityTest extends AppTest {
         assertEquals(Color.parseColor("#FFE8C5"), ((TextView) list.getChildAt(2).findViewById(R.id.tv_recharge_name)).getCurrentTextColor());
         assertEquals(Color.parseColor("#FF7920"), ((TextView) list.getChildAt(0).findViewById(R.id.tv_recharge_name)).getCurrentTextColor());
         assertEquals(3, (int) activity.adapter.getSelectedItem().getId());
+
+        // Leaving the page stops the ticker.
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(remaining - 1000, activity.adapter.getData().get(0).getRemainingTime());
     }
 
     @Test
     public void countdownRestartsAtZero() throws Exception {
-        SPUtils.getInstance().put("SP_TIME_CUR_MS", System.currentTimeMillis() - (36 * 3600 * 1000L - 1500));
+        SPUtils.getInstance().put("SP_TIME_CUR_MS", System.currentTimeMillis() - 3600 * 1000L);
         RechargeActivity activity = open();
+        activity.adapter.getData().get(0).setRemainingTime(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("剩余36 : 0 : 0", text(rows(activity).getChildAt(0), R.id.tv_time));
+        assertTrue(System.currentTimeMillis() - SPUtils.getInstance().getLong("SP_TIME_CUR_MS") < 5000);
+
+        // Opened a day after the offer ran out, the page starts a new 36-hour offer.
+        SPUtils.getInstance().put("SP_TIME_CUR_MS", System.currentTimeMillis() - 60 * 3600 * 1000L);
+        assertTrue(open().adapter.getData().get(0).getRemainingTime() > 35 * 3600 * 1000L);
     }
 
     @Test
