@@ -25,9 +25,9 @@ public abstract class BaseActivity extends FragmentActivity {
     /** The intent the page reads its extras from; pages assign it in onCreate. */
     protected Intent intent;
     /** Title view of the layout (id tvBaseTitle), or null when the layout has none. */
-    protected TextView i;
+    protected TextView tvBaseTitle;
     /** Exit animation played when the page finishes; 0 for the default. */
-    protected int n;
+    protected int exitAnim;
 
     private PageActiveListener pageActiveListener;
     private GestureDetector gestureDetector;
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /** Sets the layout, binds its title view if it has one and keeps the swipe listener. */
     public void setContentView(int layoutResID, PageActiveListener listener) {
         setContentView(layoutResID);
-        i = findViewById(getResources().getIdentifier("tvBaseTitle", "id", getPackageName()));
+        tvBaseTitle = findViewById(getResources().getIdentifier("tvBaseTitle", "id", getPackageName()));
         pageActiveListener = listener;
     }
 
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity {
         return super.dispatchTouchEvent(ev);
     }
 
-    public Activity X() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -79,22 +79,22 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /** Shows the INTENT_TITLE extra in the title view. */
-    public void T() {
-        if (i != null && intent != null && intent.getStringExtra("INTENT_TITLE") != null) {
-            i.setText(intent.getStringExtra("INTENT_TITLE"));
+    public void showIntentTitle() {
+        if (tvBaseTitle != null && intent != null && intent.getStringExtra("INTENT_TITLE") != null) {
+            tvBaseTitle.setText(intent.getStringExtra("INTENT_TITLE"));
         }
     }
 
     /** Redraws the page after its data changed; the base page has only its title to redraw. */
-    public void U() {
-        T();
+    public void refreshView() {
+        showIntentTitle();
     }
 
-    public void g0(String message) {
+    public void showShortToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void a0(Runnable runnable) {
+    public void runUiThread(Runnable runnable) {
         runOnUiThread(runnable);
     }
 
@@ -115,8 +115,8 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void finish() {
         super.finish();
-        if (n != 0) {
-            overridePendingTransition(0, n);
+        if (exitAnim != 0) {
+            overridePendingTransition(0, exitAnim);
         }
     }
 }

@@ -29,15 +29,15 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        i = new TextView(this);
-        i.setTextSize(18);
-        i.setPadding(24, 24, 24, 24);
-        layout.addView(i);
+        tvBaseTitle = new TextView(this);
+        tvBaseTitle.setTextSize(18);
+        tvBaseTitle.setPadding(24, 24, 24, 24);
+        layout.addView(tvBaseTitle);
         webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
         layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
-        T();
+        showIntentTitle();
         webView.loadUrl(intent.getStringExtra("INTENT_URL"));
     }
 }

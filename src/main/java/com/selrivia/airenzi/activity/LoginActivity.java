@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void initViews() {
-        T();
+        showIntentTitle();
         ivLogin = findViewById(R.id.iv_login);
     }
 

@@ -154,7 +154,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
             public void onConfirm() {
                 toActivity(
                     ServicesActivity.createIntent(
-                        MainTabActivity.this.context.X(),
+                        MainTabActivity.this.context.getActivity(),
                         "联系客服"
                     )
                 );
@@ -382,7 +382,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
     @Override
     public void initTabView() {
         super.initTabView();
-        n = R.anim.bottom_push_out;
+        exitAnim = R.anim.bottom_push_out;
 
         StatusBarConfig.with(this).darkFont(true).init();
 
@@ -456,7 +456,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
                 // only show the hint again, and 12,500 becomes the new reference.
                 long currentTime = System.currentTimeMillis();
                 if(currentTime - lastBackPressTime > 2000){
-                    g0("再按一次退出");
+                    showShortToast("再按一次退出");
                     lastBackPressTime = currentTime;
                 }else {
                     // Finishes all tracked activities, then ends the process.

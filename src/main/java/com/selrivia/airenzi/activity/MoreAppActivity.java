@@ -70,7 +70,7 @@ public class MoreAppActivity extends BaseActivity implements PageActiveListener 
     }
 
     public void initRecyclerView() {
-        T();
+        showIntentTitle();
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }

@@ -166,7 +166,7 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
     }
 
     public void initView() {
-        T();
+        showIntentTitle();
 
         bindViews();
 
@@ -185,10 +185,10 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
 
     public final void loadUserData(final long userId) {
         this.userId = userId;
-        a0(new Runnable() {
+        runUiThread(new Runnable() {
             @Override
             public void run() {
-                U();
+                refreshView();
             }
         });
     }

@@ -404,7 +404,7 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 			if (courseInfo.getSemester() == 2) {
 				semester = "下册";
 			}
-			i.setText(grade+semester);
+			tvBaseTitle.setText(grade+semester);
 		}
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -126,7 +126,7 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
 
 
     public void initUi() {
-        T();
+        showIntentTitle();
         bindViews();
     }
 
