@@ -15,12 +15,12 @@ public class PlayerUtils {
     private Context context;
     private StandardGSYVideoPlayer fullscreenPlayer;
 
-    public static PlayerUtils r() {
+    public static PlayerUtils instance() {
         return INSTANCE;
     }
 
     /** Keeps the application context for the players. */
-    public void f(Context context) {
+    public void initContext(Context context) {
         this.context = context.getApplicationContext();
     }
 

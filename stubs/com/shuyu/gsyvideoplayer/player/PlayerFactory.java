@@ -2,13 +2,13 @@
  * Stand-in for GSYVideoPlayer's player factory, which no registry serves. The stand-in player
  * always plays through android.media.MediaPlayer; the chosen manager is only kept.
  */
-package i4;
+package com.shuyu.gsyvideoplayer.player;
 
-public class e_2 {
+public class PlayerFactory {
 
     private static Class<?> playManager;
 
-    public static void b(Class<?> manager) {
+    public static void setPlayManager(Class<?> manager) {
         playManager = manager;
     }
 }

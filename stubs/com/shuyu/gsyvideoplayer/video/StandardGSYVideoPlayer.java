@@ -116,7 +116,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         mediaPlayer = new MediaPlayer();
         try {
             if (playing.startsWith("rawresource://")) {
-                Context context = PlayerUtils.r().getContext() != null ? PlayerUtils.r().getContext() : getContext();
+                Context context = PlayerUtils.instance().getContext() != null ? PlayerUtils.instance().getContext() : getContext();
                 mediaPlayer.setDataSource(context, Uri.parse(playing.replace("rawresource://", "android.resource://")));
             } else {
                 mediaPlayer.setDataSource(playing);
@@ -189,7 +189,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         if (hideStatusBar) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        PlayerUtils.r().setFullscreenPlayer(this);
+        PlayerUtils.instance().setFullscreenPlayer(this);
     }
 
     /** Restores the normal layout and reports it with the url and two extras: title and player. */
@@ -200,7 +200,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         fullscreenActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         fullscreenActivity = null;
         setLayoutParams(normalLayoutParams);
-        PlayerUtils.r().setFullscreenPlayer(null);
+        PlayerUtils.instance().setFullscreenPlayer(null);
         if (videoCallback != null) {
             videoCallback.onQuitFullscreen(url, title, this);
         }

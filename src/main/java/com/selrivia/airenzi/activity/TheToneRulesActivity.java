@@ -31,7 +31,7 @@ import callback.PageActiveListener;
 
 import video.VideoCallback;
 
-import i4.e_2;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 
 import java.util.ArrayList;
 
@@ -388,8 +388,8 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
     public final void playVideo(int videoResId) {
         if (videoResId != -1) {
             String sourcePath = "rawresource://" + getPackageName() + "/" + videoResId;
-            e_2.b(Exo2PlayerManager.class);
-            PlayerUtils.r().f(getApplicationContext());
+            PlayerFactory.setPlayManager(Exo2PlayerManager.class);
+            PlayerUtils.instance().initContext(getApplicationContext());
             videoPlayer.setUp(sourcePath, true, "");
             // Loops so the tab's clip repeats until another tab is chosen.
             videoPlayer.setLooping(true);
