@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         // Success needs status equal to ResponseCode.SUCCESS and success true; a
                         // missing field counts as failure. A non-Integer status or non-boolean
                         // success throws and lands in the catch below.
-                        if ((Integer) object.get("status") != null && ((Integer) object.get("status")).equals(
+                        if (object.get("status") != null && ((Integer) object.get("status")).equals(
                                 ResponseCode.SUCCESS) && object.get("success") != null &&
                                 (boolean)object.get("success")) {
                             com.alibaba.fastjson.JSONObject data = object.getJSONObject("data");

@@ -91,7 +91,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
                     try {
                         com.alibaba.fastjson.JSONObject jsonObject = JsonParser.parseObject(resultJson);
                         if (jsonObject != null) {
-                            if ((Integer) jsonObject.get("status") != null && ((Integer) jsonObject.get("status")).equals(
+                            if (jsonObject.get("status") != null && ((Integer) jsonObject.get("status")).equals(
                                     ResponseCode.SUCCESS) && jsonObject.get("success") != null &&
                                     (boolean) jsonObject.get("success")) {
                                 Object dataObject = jsonObject.get("data");
@@ -207,7 +207,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
                 try {
                     com.alibaba.fastjson.JSONObject object = JsonParser.parseObject(resultJson);
                     if (object != null) {
-                        if ((Integer) object.get("status") != null && ((Integer) object.get("status")).equals(
+                        if (object.get("status") != null && ((Integer) object.get("status")).equals(
                                 ResponseCode.SUCCESS) && object.get("success") != null &&
                                 (boolean) object.get("success")) {
                             com.alibaba.fastjson.JSONObject data = object.getJSONObject("data");
@@ -401,7 +401,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
             showProtocolDialog();
         }
 
-        tvRedPoint = (TextView)findViewById(R.id.ic_red_point);
+        tvRedPoint = findViewById(R.id.ic_red_point);
         // True once slot 3 has been opened.
         if(SPUtils.getInstance().getBoolean("SHOW_PINYIN_RED_POINT_MAINTAB")){
             tvRedPoint.setVisibility(View.INVISIBLE);

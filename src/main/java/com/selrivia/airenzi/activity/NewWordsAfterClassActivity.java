@@ -406,10 +406,10 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 			}
 			tvBaseTitle.setText(grade+semester);
 		}
-		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		statusImage = (ImageView) findViewById(R.id.new_words_after_class_status_iv);
-		videoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.video_player);
+		tabLayout = findViewById(R.id.tabLayout);
+		viewPager = findViewById(R.id.viewPager);
+		statusImage = findViewById(R.id.new_words_after_class_status_iv);
+		videoPlayer = findViewById(R.id.video_player);
 	}
 
 	public int rangeIndex = 0;

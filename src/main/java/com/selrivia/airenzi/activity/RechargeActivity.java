@@ -136,11 +136,11 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
         scrollView = findViewById(R.id.nested_scroll_view);
         serviceTextView = findViewById(R.id.tv_four);
         payButton.setOnClickListener(this);
-        moreTextView = (TextView) findViewById(R.id.tv_more);
-        wechatSelectView = (ImageView) findViewById(R.id.iv_select_wechat);
-        alipaySelectView = (ImageView) findViewById(R.id.iv_select_alipay);
-        RelativeLayout rlytWechat = (RelativeLayout) findViewById(R.id.rlyt_wechat);
-        RelativeLayout rlytAlipay = (RelativeLayout) findViewById(R.id.rlyt_alipay);
+        moreTextView = findViewById(R.id.tv_more);
+        wechatSelectView = findViewById(R.id.iv_select_wechat);
+        alipaySelectView = findViewById(R.id.iv_select_alipay);
+        RelativeLayout rlytWechat = findViewById(R.id.rlyt_wechat);
+        RelativeLayout rlytAlipay = findViewById(R.id.rlyt_alipay);
 
         // A logged-in user gets the WeChat row hidden and Alipay preselected, so btn_pay goes
         // straight to requestAlipayOrder.

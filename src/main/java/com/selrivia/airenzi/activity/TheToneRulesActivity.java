@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -234,17 +233,17 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
     }
 
     public void findViews() {
-        this.tabLayout = (TabLayout)this.findViewById(R.id.tabLayout);
-        this.viewPager = (ViewPager)this.findViewById(R.id.viewPager);
-        this.videoPlayer = (StandardGSYVideoPlayer)this.findViewById(R.id.video_player);
+        this.tabLayout = this.findViewById(R.id.tabLayout);
+        this.viewPager = this.findViewById(R.id.viewPager);
+        this.videoPlayer = this.findViewById(R.id.video_player);
     }
 
     public View createTabView(int position) {
-        View view = LayoutInflater.from(this).inflate(R.layout.item_pinyin_tab_header, (ViewGroup)null);
-        TextView titleView = (TextView)view.findViewById(R.id.tv_header);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_pinyin_tab_header, null);
+        TextView titleView = view.findViewById(R.id.tv_header);
         titleView.setText(this.tabTitles[position]);
         titleView.setTextColor(this.getResources().getColor(R.color.indicator_enter));
-        ImageView icon = (ImageView)view.findViewById(R.id.iv_header);
+        ImageView icon = view.findViewById(R.id.iv_header);
         icon.setVisibility(View.INVISIBLE);
         return view;
     }
@@ -281,9 +280,9 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         this.viewPager.setCurrentItem(this.defaultTab);
         TabLayout.Tab tab = this.tabLayout.getTabAt(this.defaultTab);
         View cView = tab.getCustomView();
-        TextView t = (TextView)cView.findViewById(R.id.tv_header);
+        TextView t = cView.findViewById(R.id.tv_header);
         t.setTextColor(this.getResources().getColor(R.color.topbar_bg_black));
-        ImageView icon = (ImageView)cView.findViewById(R.id.iv_header);
+        ImageView icon = cView.findViewById(R.id.iv_header);
         icon.setVisibility(View.VISIBLE);
     }
 
@@ -292,17 +291,17 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             public void onTabSelected(TabLayout.Tab tab) {
                 View cView = tab.getCustomView();
-                TextView t = (TextView)cView.findViewById(R.id.tv_header);
+                TextView t = cView.findViewById(R.id.tv_header);
                 t.setTextColor(TheToneRulesActivity.this.getResources().getColor(R.color.topbar_bg_black));
-                ImageView icon = (ImageView)cView.findViewById(R.id.iv_header);
+                ImageView icon = cView.findViewById(R.id.iv_header);
                 icon.setVisibility(View.VISIBLE);
             }
 
             public void onTabUnselected(TabLayout.Tab tab) {
                 View cView = tab.getCustomView();
-                TextView t = (TextView)cView.findViewById(R.id.tv_header);
+                TextView t = cView.findViewById(R.id.tv_header);
                 t.setTextColor(TheToneRulesActivity.this.getResources().getColor(R.color.indicator_enter));
-                ImageView icon = (ImageView)cView.findViewById(R.id.iv_header);
+                ImageView icon = cView.findViewById(R.id.iv_header);
                 icon.setVisibility(View.INVISIBLE);
             }
 

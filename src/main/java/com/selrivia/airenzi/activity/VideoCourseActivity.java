@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -183,9 +182,9 @@ public class VideoCourseActivity extends BaseActivity {
         this.viewPager.setCurrentItem(0);
         TabLayout.Tab tab = this.tabLayout.getTabAt(0);
         View cView = tab.getCustomView();
-        TextView t = (TextView)cView.findViewById(R.id.tv_header);
+        TextView t = cView.findViewById(R.id.tv_header);
         t.setTextColor(this.getResources().getColor(R.color.gray_4));
-        ImageView icon = (ImageView)cView.findViewById(R.id.iv_header);
+        ImageView icon = cView.findViewById(R.id.iv_header);
         icon.setVisibility(View.VISIBLE);
     }
 
@@ -194,17 +193,17 @@ public class VideoCourseActivity extends BaseActivity {
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             public void onTabSelected(TabLayout.Tab tab) {
                 View cView = tab.getCustomView();
-                TextView t = (TextView)cView.findViewById(R.id.tv_header);
+                TextView t = cView.findViewById(R.id.tv_header);
                 t.setTextColor(VideoCourseActivity.this.getResources().getColor(R.color.gray_4));
-                ImageView icon = (ImageView)cView.findViewById(R.id.iv_header);
+                ImageView icon = cView.findViewById(R.id.iv_header);
                 icon.setVisibility(View.VISIBLE);
             }
 
             public void onTabUnselected(TabLayout.Tab tab) {
                 View cView = tab.getCustomView();
-                TextView t = (TextView)cView.findViewById(R.id.tv_header);
+                TextView t = cView.findViewById(R.id.tv_header);
                 t.setTextColor(VideoCourseActivity.this.getResources().getColor(R.color.indicator_enter));
-                ImageView icon = (ImageView)cView.findViewById(R.id.iv_header);
+                ImageView icon = cView.findViewById(R.id.iv_header);
                 icon.setVisibility(View.INVISIBLE);
             }
 
@@ -260,8 +259,8 @@ public class VideoCourseActivity extends BaseActivity {
     }
 
     public void findViews() {
-        this.viewPager = (ViewPager)this.findViewById(R.id.viewPager);
-        this.tabLayout = (TabLayout)this.findViewById(R.id.tabLayout);
+        this.viewPager = this.findViewById(R.id.viewPager);
+        this.tabLayout = this.findViewById(R.id.tabLayout);
         this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     }
 
@@ -334,13 +333,13 @@ public class VideoCourseActivity extends BaseActivity {
         }
 
         public View getTabView(int position) {
-            View view = LayoutInflater.from(this.context).inflate(R.layout.item_pinyin_tab_header, (ViewGroup)null);
-            TextView titleView = (TextView)view.findViewById(R.id.tv_header);
+            View view = LayoutInflater.from(this.context).inflate(R.layout.item_pinyin_tab_header, null);
+            TextView titleView = view.findViewById(R.id.tv_header);
             // The size is in sp, the TextView default unit.
             titleView.setTextSize(18.0F);
             titleView.setText(this.titles[position]);
             titleView.setTextColor(VideoCourseActivity.this.getResources().getColor(R.color.indicator_enter));
-            ImageView icon = (ImageView)view.findViewById(R.id.iv_header);
+            ImageView icon = view.findViewById(R.id.iv_header);
             icon.setVisibility(View.INVISIBLE);
             return view;
         }
