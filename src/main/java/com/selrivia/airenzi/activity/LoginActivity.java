@@ -52,17 +52,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private IWXAPI wxApi;
     private ImageView ivLogin;
 
-    /**
-     * Static bridge so the dialog listener can start the private device-id login on the given
-     * activity.
-     */
-    private static void startImeiLogin(LoginActivity layoutActivity) {
-        layoutActivity.loginByImei();
-    }
-
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     /**
@@ -222,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (hintDialog != null) {
                     hintDialog.dismiss();
                 }
-                LoginActivity.startImeiLogin(LoginActivity.this);
+                loginByImei();
             }
 
             @Override

@@ -169,8 +169,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, MainTabActivity.class);
-        return intent;
+        return new Intent(context, MainTabActivity.class);
     }
 
     public void showMemberDialog() {

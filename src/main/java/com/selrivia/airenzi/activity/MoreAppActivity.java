@@ -42,8 +42,7 @@ public class MoreAppActivity extends BaseActivity implements PageActiveListener 
     private RecyclerView recyclerView;
 
     public static Intent newIntent(Context context, String title) {
-        Intent intent = new Intent(context, MoreAppActivity.class).putExtra("INTENT_TITLE", title);
-        return intent;
+        return new Intent(context, MoreAppActivity.class).putExtra("INTENT_TITLE", title);
     }
 
     @Override
@@ -119,8 +118,7 @@ public class MoreAppActivity extends BaseActivity implements PageActiveListener 
     public void openAppDetail(String packageName) {
         // Tries an app store first; if nothing resolves the market: scheme, a web page for the
         // same package is opened instead.
-        Intent marketIntent;
-        marketIntent = new Intent(Intent.ACTION_VIEW);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent.setData(Uri.parse("market://details?id=" + packageName));
 
         if(marketIntent.resolveActivity(getPackageManager()) == null){

@@ -167,8 +167,7 @@ public class NewWordsAfterClassActivity extends BaseActivity implements PageActi
 	 */
 	public final void initVideo() {
 
-		String source1 = "http://video.example/Attachment/course/01.mp4";
-		videoPlayer.setUp(source1, true, "");
+		videoPlayer.setUp("http://video.example/Attachment/course/01.mp4", true, "");
 		//增加封面
 
 		ImageView imageView = new ImageView(this);

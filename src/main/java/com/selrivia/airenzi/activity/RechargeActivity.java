@@ -300,7 +300,6 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
      */
     public final Integer convertToInteger(BigDecimal bigDecimal) {
         String numberString = bigDecimal.toString();
-        Integer integer = null;
         String string = "0";
         if (numberString.contains(".")) {
             String[] parts = numberString.split("\\.");
@@ -308,8 +307,7 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                 string = parts[0];
             }
         }
-        integer = new Integer(string);
-        return integer;
+        return new Integer(string);
     }
 
     public void setupExtras() {
@@ -639,7 +637,6 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                 case 1:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     LogUtil.debug("RechargeActivity", "返回结果payResult：" + payResult);
                     // 判断resultStatus 为9000则代表支付成功

@@ -57,7 +57,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
      * in playTab all assume three entries.
      */
     public String[] tabTitles = { "标调规则", "声调口诀", "拼写规律" };
-    public ArrayList<Fragment> fragments = new ArrayList();
+    public ArrayList<Fragment> fragments = new ArrayList<>();
     /**
      * Index of the tab shown first, here the second title. It must stay within 0..2, or setupTabs
      * gets a null tab and fails.
@@ -166,9 +166,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         // Rotation stays off until the callback below enables it, so the screen cannot rotate
         // before a video plays.
         orientationUtils.setEnable(false); // 初始化时禁用旋转
-        VideoOptionBuilder builder = new VideoOptionBuilder();
-        TheToneRulesActivity activity = this;
-        builder.setThumbImageView(imageView)
+        new VideoOptionBuilder().setThumbImageView(imageView)
                 .setIsTouchWiget(true)
                 .setRotateViewAuto(false)
                 .setLockLand(false)
@@ -182,10 +180,10 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
                     public void onPrepared(String url, Object... objects) {
                         super.onPrepared(url, objects);
                         //开始播放了才能旋转和全屏
-                        getOrientationUtils(activity).setEnable(true);
+                        orientationUtils.setEnable(true);
                         // This flag lets onDestroy release the player and lets
                         // onConfigurationChanged forward changes.
-                        setPlayerReady(activity, true);
+                        isPlayerReady = true;
                     }
 
                     @Override
@@ -194,8 +192,8 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[0]);
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[1]);
                         //返回正常状态
-                        if (getOrientationUtils(activity) != null) {
-                            getOrientationUtils(activity).backToProtVideo();
+                        if (orientationUtils != null) {
+                            orientationUtils.backToProtVideo();
                         }
                     }
                 }).setLockClickListener((view, isLock) -> onLockToggled(view, isLock))
@@ -314,7 +312,7 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
 
             public void onPageSelected(int position) {
                 // 当页面切换时，控制暂停
-                TheToneRulesActivity.notifyPageSelected(TheToneRulesActivity.this, position);
+                playTab(position);
             }
 
             public void onPageScrollStateChanged(int state) {
@@ -396,13 +394,6 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
         }
     }
 
-    /**
-     * Static bridge used by the page-change listener in bindListeners.
-     */
-    public static void notifyPageSelected(TheToneRulesActivity activity, int position) {
-        activity.playTab(position);
-    }
-
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshVideoEvent message) {
         // videoPlayer is null until findViews runs, and this check keeps an early event from
@@ -419,15 +410,6 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
             return;
         }
         finish();
-    }
-
-    public static OrientationUtils getOrientationUtils(TheToneRulesActivity activity) {
-        return activity.orientationUtils;
-    }
-
-    public static boolean setPlayerReady(TheToneRulesActivity activity, boolean isPlayerReady) {
-        // Returns the value just stored.
-        return activity.isPlayerReady = isPlayerReady;
     }
 
     /**

@@ -102,8 +102,7 @@ public class VideoCourseActivity extends BaseActivity {
         orientationUtils = new OrientationUtils(this, videoPlayer);
         // Rotation stays off until the callback enables it once playback starts.
         orientationUtils.setEnable(false); // 初始化时禁用旋转
-        VideoOptionBuilder builder = new VideoOptionBuilder();
-        builder.setThumbImageView(imageView)
+        new VideoOptionBuilder().setThumbImageView(imageView)
                 .setIsTouchWiget(true)
                 .setRotateViewAuto(false)
                 .setLockLand(false)
@@ -120,7 +119,7 @@ public class VideoCourseActivity extends BaseActivity {
                         orientationUtils.setEnable(true);
                         // This flag lets onDestroy release the player and lets
                         // onConfigurationChanged forward changes.
-                        setPlayerReady(VideoCourseActivity.this, true);
+                        isPlayerReady = true;
                     }
                     @Override
                     public void onQuitFullscreen(String s, Object... objects) {
@@ -277,10 +276,6 @@ public class VideoCourseActivity extends BaseActivity {
             videoPlayer.setUp(url, true, "");
             videoPlayer.startPlayLogic();
         }
-    }
-
-    public static boolean setPlayerReady(VideoCourseActivity activity, boolean isPlayerReady) {
-        return activity.isPlayerReady = isPlayerReady;
     }
 
     public final void loadUserInfo() {
