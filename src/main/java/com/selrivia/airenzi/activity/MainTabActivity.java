@@ -1,5 +1,6 @@
 package com.selrivia.airenzi.activity;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
 
     /**
      * Schedules a repeating alarm at 12:00:00.000 GMT+8 on the current day, repeating every
-     * 24*60*60*1000 = 86,400,000 ms, which fits in an int.
+     * day (AlarmManager.INTERVAL_DAY, 86,400,000 ms).
      */
     private void scheduleDailyNotify() {
         Calendar calendar = Calendar.getInstance();
@@ -133,7 +134,7 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        AlarmScheduler.scheduleRepeating(this, calendar.getTimeInMillis(), 24*60*60*1000);
+        AlarmScheduler.scheduleRepeating(this, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY);
     }
 
     /**
@@ -221,8 +222,8 @@ public class MainTabActivity extends BaseBottomTabActivity implements PageActive
                             ToastUtil.show((String) object.get("msg"));
                         }
                     }
-                } catch (Exception nfe) {
-                    nfe.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         });
