@@ -33,6 +33,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.selrivia.airenzi.R;
 import com.selrivia.airenzi.model.ThirdPartyPayBean;
 import com.selrivia.airenzi.model.UserInfoConfiguration;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import callback.HttpCallback;
 import callback.PageActiveListener;
@@ -415,9 +416,9 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
     }
 
     @Override
-    public void onPageActive(boolean isLogin) {
-        // A logged-in state keeps the page open; a logout closes it.
-        if (isLogin) {
+    public void onPageActive(boolean active) {
+        // An active page stays open; an inactive one closes.
+        if (active) {
             return;
         }
         finish();
@@ -425,9 +426,9 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
 
     @Override
     public void onClick(View view) {
-        Intent welcome = null;
+        Intent intent = null;
         // The two payment rows and btn_pay return at once. Only the contact and help links fall
-        // through to toActivity, and default returns, so welcome is set whenever toActivity runs.
+        // through to toActivity, and default returns, so intent is set whenever toActivity runs.
         switch (view.getId()) {
             case R.id.rlyt_wechat://微信
                 payType = 0;
@@ -448,15 +449,15 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                 return;
             case R.id.tv_four:
             case R.id.tv_more:
-                welcome = ServicesActivity.createIntent(context, "联系客服");
+                intent = ServicesActivity.createIntent(context, "联系客服");
                 break;
             case R.id.tv_question_right:
-                welcome = WebViewActivity.createIntent(context, "用户答疑", "http://help.example/attachment/qanda.html");
+                intent = WebViewActivity.createIntent(context, "用户答疑", "http://help.example/attachment/qanda.html");
                 break;
             default:
                 return;
         }
-        toActivity(welcome);
+        toActivity(intent);
     }
 
     public final void requestAlipayOrder() {
@@ -545,11 +546,11 @@ public class RechargeActivity extends BaseActivity implements PageActiveListener
                 LogUtils.i("pay_callback:" + code);
                 // -1 and -2 open the contact dialog and 0 checks the order with the server. Any
                 // other code does nothing.
-                if (code == -1 || code == -2) {
+                if (code == BaseResp.ErrCode.ERR_COMM || code == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     // The 0 passed here comes back as which in onContactResult, where only 0 opens
                     // ServicesActivity.
                     new ContactDialog(context, "", "未完成支付，遇到什么问题了吗？", true, "咨询客服", 0, RechargeActivity.this).show();
-                } else if (code == 0) {
+                } else if (code == BaseResp.ErrCode.ERR_OK) {
                     showProgressDialog(R.string.loading);
                     HttpClient.checkWechatOrder(SPUtils.getInstance().getString("PREPAY_ID"), 0, new HttpCallback() {
                         @Override
