@@ -51,9 +51,9 @@ public class MyAboutActivity extends BaseActivity implements PageActiveListener,
     }
 
     @Override
-    public void onContactResult(int which, boolean extra) {
+    public void onContactResult(int which, boolean positive) {
         // Anything but a positive answer closes the dialog with no effect.
-        if (extra == false) {
+        if (positive == false) {
             return;
         }
 

@@ -404,9 +404,9 @@ public class TheToneRulesActivity extends BaseActivity implements PageActiveList
     }
 
     @Override
-    public void onPageActive(boolean willClose) {
-        // When willClose is true nothing happens. Otherwise the activity finishes.
-        if (willClose) {
+    public void onPageActive(boolean active) {
+        // An active page stays; otherwise the activity finishes.
+        if (active) {
             return;
         }
         finish();
