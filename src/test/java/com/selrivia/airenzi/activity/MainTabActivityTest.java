@@ -198,6 +198,9 @@ public class MainTabActivityTest extends AppTest {
         launch().findViewById(R.id.llBottomTabTab0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> !"stale".equals(UserManager.getInstance().getUser().getOpenId()));
+        // The launch and the tap each sent a refresh; the later reply must land in this test.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
