@@ -1,14 +1,11 @@
 /*
  * Stand-in for GSYVideoPlayer's player factory, which no registry serves. The stand-in player
- * always plays through android.media.MediaPlayer; the chosen manager is only kept.
+ * always plays through android.media.MediaPlayer, so the chosen manager has no effect.
  */
 package com.shuyu.gsyvideoplayer.player;
 
 public class PlayerFactory {
 
-    private static Class<?> playManager;
-
     public static void setPlayManager(Class<?> manager) {
-        playManager = manager;
     }
 }
